@@ -104,8 +104,10 @@ public class PSOSearch extends ASSearch {
 
   @Override
   public int[] search(ASEvaluation ASEval, Instances data) throws Exception {
-    // Algo 0 is standard PSO; 1 selects the competitive swarm update.
-    return search(ASEval, data, 0);
+    // Algo 0 is standard PSO; 1 selects the competitive swarm update. Weka adds the class back
+    // itself, so it is left out here when the evaluator is supervised.
+    int[] list = search(ASEval, data, 0);
+    return m_hasClass ? Arrays.stream(list).filter(i -> i != m_classIndex).toArray() : list;
   }
 
   public int[] search(ASEvaluation ASEval, Instances data, int algo) throws Exception {
@@ -260,10 +262,10 @@ public class PSOSearch extends ASSearch {
 
     int portionId = 0;
     for (int i = 0; i < m_popSize; i++) {
-      // A particle moves to the next portion only once its index exceeds the current bound, one
-      // step per particle. With bounds [6, 10, 20], indices 0-6 use the first probability, 7-10
-      // the second and 11-19 the third.
-      if (i > portion[portionId]) {
+      // A particle moves to the next portion once its index reaches the current bound, one step
+      // per particle. With bounds [6, 10, 20], indices 0-5 use the first probability, 6-9 the
+      // second and 10-19 the third.
+      if (i >= portion[portionId]) {
         portionId++;
       }
 
@@ -323,7 +325,12 @@ public class PSOSearch extends ASSearch {
         if ((m_oldLookupTable != null) && (m_oldLookupTable.containsKey(auxBitSet))) {
           m_pop[i].setObjective(m_oldLookupTable.get(auxBitSet));
         } else {
-          m_pop[i].setObjective(ASEvaluator.evaluateSubset(auxBitSet));
+          // Weka's evaluators expect the subset without the class, so they get a copy without it.
+          BitSet evalBitSet = (BitSet) auxBitSet.clone();
+          if (m_hasClass) {
+            evalBitSet.clear(m_classIndex);
+          }
+          m_pop[i].setObjective(ASEvaluator.evaluateSubset(evalBitSet));
         }
         // Each table gets its own copy of the key.
         m_lookupTable.put((BitSet) auxBitSet.clone(), m_pop[i].getObjective());
@@ -477,7 +484,8 @@ public class PSOSearch extends ASSearch {
     
     PSOParticle cBest;
     if (m_gBest == null) {
-      // The first global best is seeded from m_pBest[0], which is why the scans start at index 1.
+      // The first global best is seeded from m_pBest[0]; the scans still include it, since on
+      // later calls cBest starts from m_gBest instead.
       cBest = (PSOParticle) m_pBest[0].clone();
     } else {
       cBest = m_gBest;
@@ -488,7 +496,7 @@ public class PSOSearch extends ASSearch {
     // When every objective in the current population is equal, objectives are ignored. The pBest
     // with the fewest selected features wins, counting down from the full attribute count.
     if (m_maxFitness - m_minFitness > 0) {
-      for (int i = 1; i < m_popSize; i++) {
+      for (int i = 0; i < m_popSize; i++) {
         double obj = m_pBest[i].getObjective();
         int n = countFeatures(m_pBest[i]);
         if (obj > objBest ||
@@ -500,7 +508,7 @@ public class PSOSearch extends ASSearch {
       }
     } else {
       nBest = m_numAttribs;
-      for (int i = 1; i < m_popSize; i++) {
+      for (int i = 0; i < m_popSize; i++) {
         // if the fitness doesn't change
         int n = countFeatures(m_pBest[i]);
         
@@ -791,6 +799,11 @@ public class PSOSearch extends ASSearch {
    */
   public void setLookupTableFilePath(String path) {
     m_lookupTableFilePath = path;
+  }
+
+  /** Get the path for the lookup table file */
+  public String getLookupTableFilePath() {
+    return m_lookupTableFilePath;
   }
   
   /**
