@@ -48,7 +48,8 @@ public class MainClassTest {
       String selection = log.substring(log.indexOf("\nSelection: ", at));
       selection = selection.substring(selection.indexOf('{') + 1, selection.indexOf('}'));
       assertTrue(type, Arrays.asList(selection.split(", ")).contains("5"));
-      String error = log.substring(log.indexOf("5-NN " + type + ": ", at) + type.length() + 7);
+      String errorPrefix = "5-NN " + type + ": ";
+      String error = log.substring(log.indexOf(errorPrefix, at) + errorPrefix.length());
       double err = Double.parseDouble(error.substring(0, error.indexOf('\n')));
       assertTrue(type, err >= 0 && err <= 1);
     }
