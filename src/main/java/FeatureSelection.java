@@ -471,7 +471,9 @@ public final class FeatureSelection implements Runnable {
             throws FileNotFoundException, IOException {
 
         // read data from text file.
-        m_all = new Instances(new BufferedReader(new FileReader(m_dataFile)));
+        try (BufferedReader reader = new BufferedReader(new FileReader(m_dataFile))) {
+            m_all = new Instances(reader);
+        }
 
         // set class index: the last attribute (by default).
         m_all.setClassIndex(m_all.numAttributes() - 1);

@@ -262,10 +262,10 @@ public class PSOSearch extends ASSearch {
 
     int portionId = 0;
     for (int i = 0; i < m_popSize; i++) {
-      // A particle moves to the next portion once its index reaches the current bound, one step
-      // per particle. With bounds [6, 10, 20], indices 0-5 use the first probability, 6-9 the
+      // A particle moves on past every portion whose bound its index has reached, so an empty
+      // portion gets none. With bounds [6, 10, 20], indices 0-5 use the first probability, 6-9 the
       // second and 10-19 the third.
-      if (i >= portion[portionId]) {
+      while (i >= portion[portionId]) {
         portionId++;
       }
 
@@ -493,8 +493,9 @@ public class PSOSearch extends ASSearch {
     double objBest = cBest.getObjective();
     int nBest = countFeatures(cBest);
     
-    // When every objective in the current population is equal, objectives are ignored. The pBest
-    // with the fewest selected features wins, counting down from the full attribute count.
+    // When every objective in the current population is equal, a higher objective still wins, and
+    // among equal objectives the pBest with the fewest selected features wins, counting down from
+    // the full attribute count.
     if (m_maxFitness - m_minFitness > 0) {
       for (int i = 0; i < m_popSize; i++) {
         double obj = m_pBest[i].getObjective();
@@ -510,10 +511,12 @@ public class PSOSearch extends ASSearch {
       nBest = m_numAttribs;
       for (int i = 0; i < m_popSize; i++) {
         // if the fitness doesn't change
+        double obj = m_pBest[i].getObjective();
         int n = countFeatures(m_pBest[i]);
         
-        if (n < nBest) {
+        if (obj > objBest || (Utils.eq(obj, objBest) && n < nBest)) {
           cBest = m_pBest[i];
+          objBest = obj;
           nBest = n;
         }
       }

@@ -36,11 +36,16 @@ public class PSOSearchTest {
 
     public double evaluateSubset(BitSet subset) {
       m_asked.add((BitSet) subset.clone());
+      double score = score(subset);
+      m_best = Math.max(m_best, score);
+      return score;
+    }
+
+    double score(BitSet subset) {
       double score = 0;
       for (int i = subset.nextSetBit(0); i >= 0; i = subset.nextSetBit(i + 1)) {
         score += (i < 5) ? 1 : -0.3;
       }
-      m_best = Math.max(m_best, score);
       return score;
     }
   }
@@ -60,14 +65,22 @@ public class PSOSearchTest {
   @Test
   public void globalBestReachesTheBestEvaluatedSubset() throws Exception {
     for (int seed = 0; seed < 40; seed++) {
-      PSOSearch pso = new PSOSearch();
-      pso.setPopulationSize(3);
-      pso.setIterations(10);
-      pso.setSeed(seed);
-      RecordingEvaluator eval = new RecordingEvaluator();
-      pso.search(eval, header(20), seed % 2);
-      double[] hist = pso.getHistFitness();
-      assertEquals("seed " + seed, -eval.m_best, hist[hist.length - 1], 1e-9);
+      // The second evaluator scores by whole thirds of the subset size, so more features score
+      // higher and whole generations often tie.
+      RecordingEvaluator coarse = new RecordingEvaluator() {
+        double score(BitSet subset) {
+          return subset.cardinality() / 3;
+        }
+      };
+      for (RecordingEvaluator eval : new RecordingEvaluator[] { new RecordingEvaluator(), coarse }) {
+        PSOSearch pso = new PSOSearch();
+        pso.setPopulationSize(3);
+        pso.setIterations(10);
+        pso.setSeed(seed);
+        pso.search(eval, header(20), seed % 2);
+        double[] hist = pso.getHistFitness();
+        assertEquals("seed " + seed, -eval.m_best, hist[hist.length - 1], 1e-9);
+      }
     }
   }
 

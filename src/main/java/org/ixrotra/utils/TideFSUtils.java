@@ -82,9 +82,10 @@ public final class TideFSUtils {
         int tmp = features.length - 1;
         // Walks from the last attribute down so deleting index i leaves lower indices unchanged.
         for (int i = instances.numAttributes() - 1; i >= 0; i--) {
-            if (i == features[(tmp > 0) ? tmp : 0] || i == instances.classIndex())
+            // The class attribute is kept whether or not features lists it.
+            if (i == features[(tmp > 0) ? tmp : 0])
                 tmp--;
-            else {
+            else if (i != instances.classIndex()) {
                 newInstances.deleteAttributeAt(i);
             }
         }

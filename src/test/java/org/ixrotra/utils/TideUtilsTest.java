@@ -59,6 +59,11 @@ public class TideUtilsTest {
     assertEquals("noise1", kept.attribute(1).name());
     assertEquals(2, kept.classIndex());
     assertEquals(data.instance(7).value(3), kept.instance(7).value(1), 0);
+
+    // Without the class among the features, the highest feature is still kept.
+    kept = TideFSUtils.instancesBySelectedFeatures(data, new int[] { 1, 3 });
+    assertEquals(3, kept.numAttributes());
+    assertEquals("noise1", kept.attribute(1).name());
   }
 
   @Test
