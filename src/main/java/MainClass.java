@@ -25,8 +25,7 @@ public class MainClass {
     }
 
     public static void main(String[] args) throws Exception {
-        String paraData;
-        paraData = checkFile(args[0]);
+        String paraData = checkFile(args[0]);
         int paraNumTest = 20;
         int popSize = 100;
         int maxIter = 200;
@@ -64,7 +63,7 @@ public class MainClass {
         logPath = dsPath + logId + "/";
 
         for (int i = 0; i < paraNumTest; i++) {
-            String logFile = new StringBuilder().append(logPath).append("test-").append(i).append(".txt").toString();
+            String logFile = logPath + "test-" + i + ".txt";
             System.out.println(paraData); // for debug
             System.out.println(logFile); // for debug
 
