@@ -266,7 +266,7 @@ public final class FeatureSelection implements Runnable {
         m_pso.setW(m_psoW);
         m_pso.setPhi(m_psoPhi);
         m_pso.setThreshold(0.6);
-        m_pso.setInstPortionProb(new double[]{1.0}, new double[]{0.6666666666666666});
+        m_pso.setInstPortionProb(new double[]{1.0}, new double[]{2.0 / 3});
         m_pso.setSeed(m_randSeedAlgorithm);
         m_pso.setLookupTableFilePath(m_objFile);
         m_selectionPSO = m_pso.search(m_eva, m_opti, 0);
@@ -302,8 +302,8 @@ public final class FeatureSelection implements Runnable {
         // The portions sum to 1, as in the single-portion jobs. The two arrays have equal length
         // in every call here.
         m_pso.setInstPortionProb(
-                new double[]{0.6666666666666666, 0.3333333333333333},
-                new double[]{0.1, 0.6666666666666666});
+                new double[]{2.0 / 3, 1.0 / 3},
+                new double[]{0.1, 2.0 / 3});
         m_pso.setSeed(m_randSeedAlgorithm);
         m_pso.setLookupTableFilePath(m_objFile);
         m_selectionPSO = m_pso.search(m_eva, m_opti, 0);
