@@ -613,7 +613,7 @@ public class PSOSearch extends ASSearch {
           }
         }
         for (int j = 0; j < m_numAttribs; j++) {
-          meanPos[j] /= (double) m_popSize;
+          meanPos[j] /= m_popSize;
         }
         
         
