@@ -491,34 +491,19 @@ public class PSOSearch extends ASSearch {
       cBest = m_gBest;
     }
     double objBest = cBest.getObjective();
-    int nBest = countFeatures(cBest);
+    // A higher objective wins, and among equal objectives the pBest with the fewest selected
+    // features wins. When every objective in the current population is equal (the fitness doesn't
+    // change), the count starts from the full attribute count instead of the current best's.
+    int nBest = (m_maxFitness - m_minFitness > 0) ? countFeatures(cBest) : m_numAttribs;
     
-    // When every objective in the current population is equal, a higher objective still wins, and
-    // among equal objectives the pBest with the fewest selected features wins, counting down from
-    // the full attribute count.
-    if (m_maxFitness - m_minFitness > 0) {
-      for (int i = 0; i < m_popSize; i++) {
-        double obj = m_pBest[i].getObjective();
-        int n = countFeatures(m_pBest[i]);
-        if (obj > objBest ||
-            (Utils.eq(obj, objBest) && n < nBest)) {
-          cBest = m_pBest[i];
-          objBest = obj;
-          nBest = n;
-        }
-      }
-    } else {
-      nBest = m_numAttribs;
-      for (int i = 0; i < m_popSize; i++) {
-        // if the fitness doesn't change
-        double obj = m_pBest[i].getObjective();
-        int n = countFeatures(m_pBest[i]);
-        
-        if (obj > objBest || (Utils.eq(obj, objBest) && n < nBest)) {
-          cBest = m_pBest[i];
-          objBest = obj;
-          nBest = n;
-        }
+    for (int i = 0; i < m_popSize; i++) {
+      double obj = m_pBest[i].getObjective();
+      int n = countFeatures(m_pBest[i]);
+      if (obj > objBest ||
+          (Utils.eq(obj, objBest) && n < nBest)) {
+        cBest = m_pBest[i];
+        objBest = obj;
+        nBest = n;
       }
     }
     // The copy keeps m_gBest apart from the m_pBest entry it came from; it becomes cBest on the
